@@ -1,0 +1,7 @@
+package com.solmera.nuoya.llmw;
+
+/**
+ * Declares no members.
+ */
+public class Bae {
+}
