@@ -26,11 +26,11 @@ import com.umeng.message.UTrack;
 import com.solmera.nuoya.bean.BaseCallModel;
 import com.solmera.nuoya.bean.PayResult;
 import com.solmera.nuoya.bean.RequestBean;
-import com.solmera.nuoya.borad.MainActivity;
 import com.solmera.nuoya.constant.HttpUrlConstant;
 import com.solmera.nuoya.http.DownloadApi;
 import com.solmera.nuoya.http.PayApi;
 import com.solmera.nuoya.http.interceptor.MyCallBack;
+import com.solmera.nuoya.llmw.ArtboardActivity;
 import com.solmera.nuoya.llmw.CacheActivity;
 import com.solmera.nuoya.llmw.GoogleCameraActivity;
 import com.solmera.nuoya.llmw.ScanActivity;
@@ -235,8 +235,8 @@ public class ModuleManager extends BaseModule {
      */
     @JSMethod(uiThread = true)
     public void drawFunc(String token, JSCallback jsCallback) {
-        MainActivity.jsCallback = jsCallback;
-        Intent intent = new Intent(mWXSDKInstance.getContext(), MainActivity.class);
+        ArtboardActivity.jsCallback = jsCallback;
+        Intent intent = new Intent(mWXSDKInstance.getContext(), ArtboardActivity.class);
         intent.putExtra("token", token);
         intent.putExtra("type", "1");
         mWXSDKInstance.getContext().startActivity(intent);
@@ -247,8 +247,8 @@ public class ModuleManager extends BaseModule {
      */
     @JSMethod(uiThread = true)
     public void drawRegisteredFunc(String token, JSCallback jsCallback) {
-        MainActivity.jsCallback = jsCallback;
-        Intent intent = new Intent(mWXSDKInstance.getContext(), MainActivity.class);
+        ArtboardActivity.jsCallback = jsCallback;
+        Intent intent = new Intent(mWXSDKInstance.getContext(), ArtboardActivity.class);
         intent.putExtra("token", token);
         intent.putExtra("type", "2");
         mWXSDKInstance.getContext().startActivity(intent);

@@ -1,0 +1,4 @@
+package com.solmera.nuoya.bean;
+
+public class UploadImgBean {
+}

@@ -1,0 +1,11 @@
+package com.solmera.nuoya.util;
+
+import android.content.Context;
+
+public class DimenUtil {
+
+    public static int dipTopx(Context context, float dpValue) {
+        final float scale = context.getResources().getDisplayMetrics().density;
+        return (int) (dpValue * scale + 0.5f);
+    }
+}

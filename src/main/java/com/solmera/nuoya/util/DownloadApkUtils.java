@@ -1,0 +1,4 @@
+package com.solmera.nuoya.util;
+
+public class DownloadApkUtils {
+}

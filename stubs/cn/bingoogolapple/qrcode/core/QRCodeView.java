@@ -1,0 +1,78 @@
+/*
+ * Replacement for BGAQRCode (not served): the scanner view. The camera is a device: here it
+ * gives no frames, so results come from decoding pictures only.
+ */
+package cn.bingoogolapple.qrcode.core;
+
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+import android.util.AttributeSet;
+import android.widget.FrameLayout;
+
+public abstract class QRCodeView extends FrameLayout {
+    protected Delegate mDelegate;
+    protected final ScanBoxView mScanBoxView;
+    private boolean cameraOpen;
+    private boolean spotting;
+
+    public interface Delegate {
+        void onScanQRCodeSuccess(String result);
+
+        void onCameraAmbientBrightnessChanged(boolean isDark);
+
+        void onScanQRCodeOpenCameraError();
+    }
+
+    public QRCodeView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        mScanBoxView = new ScanBoxView(context);
+        addView(mScanBoxView);
+    }
+
+    public void setDelegate(Delegate delegate) {
+        mDelegate = delegate;
+    }
+
+    public ScanBoxView getScanBoxView() {
+        return mScanBoxView;
+    }
+
+    public void startCamera() {
+        cameraOpen = true;
+    }
+
+    public void stopCamera() {
+        spotting = false;
+        cameraOpen = false;
+    }
+
+    public void startSpotAndShowRect() {
+        spotting = cameraOpen;
+    }
+
+    /** Whether the camera is open and spotting codes. */
+    public boolean isSpotting() {
+        return spotting;
+    }
+
+    public void onDestroy() {
+        stopCamera();
+        mDelegate = null;
+    }
+
+    /** Decodes a picture off the main thread and tells the delegate what it holds (or null). */
+    public void decodeQRCode(final String picturePath) {
+        final Handler main = new Handler(Looper.getMainLooper());
+        new Thread(() -> {
+            final String result = processPicture(picturePath);
+            main.post(() -> {
+                if (mDelegate != null) {
+                    mDelegate.onScanQRCodeSuccess(result);
+                }
+            });
+        }).start();
+    }
+
+    protected abstract String processPicture(String picturePath);
+}

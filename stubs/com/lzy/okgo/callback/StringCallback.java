@@ -1,0 +1,13 @@
+/*
+ * Replacement for OkGo (not served): gets the answer's text on the main thread.
+ */
+package com.lzy.okgo.callback;
+
+import com.lzy.okgo.model.Response;
+
+public abstract class StringCallback {
+    public abstract void onSuccess(Response<String> response);
+
+    public void onError(Response<String> response) {
+    }
+}
