@@ -9,6 +9,7 @@ import android.graphics.Path;
 import android.os.Environment;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
+import android.view.Surface;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 
@@ -93,7 +94,8 @@ public class MySurfaceView extends SurfaceView implements SurfaceHolder.Callback
 
     private void drawToSurface() {
         SurfaceHolder holder = getHolder();
-        Canvas canvas = holder.getSurface().isValid() ? holder.lockCanvas() : null;
+        Surface surface = holder.getSurface();
+        Canvas canvas = surface != null && surface.isValid() ? holder.lockCanvas() : null;
         if (canvas != null) {
             canvas.drawBitmap(bitmap, 0, 0, null);
             holder.unlockCanvasAndPost(canvas);
