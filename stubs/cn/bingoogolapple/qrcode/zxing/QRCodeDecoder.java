@@ -13,9 +13,6 @@ import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.ReaderException;
 import com.google.zxing.common.HybridBinarizer;
 
-import java.io.FileInputStream;
-import java.io.IOException;
-import java.io.InputStream;
 import java.util.EnumMap;
 import java.util.Map;
 
@@ -23,12 +20,7 @@ public class QRCodeDecoder {
 
     /** The text of the code in the picture, or null when there is none. */
     public static String syncDecodeQRCode(String picturePath) {
-        Bitmap bitmap;
-        try (InputStream in = new FileInputStream(picturePath)) {
-            bitmap = BitmapFactory.decodeStream(in);
-        } catch (IOException e) {
-            return null;
-        }
+        Bitmap bitmap = BitmapFactory.decodeFile(picturePath);
         if (bitmap == null) {
             return null;
         }

@@ -58,12 +58,12 @@ public abstract class AppTestBase {
     }
 
     /** Calls a page's module method as the bridge does. */
-    protected static void call(WXPageActivity page, String module, String method, Object... args) {
+    protected static void callModule(WXPageActivity page, String module, String method, Object... args) {
         page.getWeexInstance().callModuleMethod(module, method, args);
     }
 
     protected static void call(WXPageActivity page, String method, Object... args) {
-        call(page, "ModuleManager", method, args);
+        callModule(page, "ModuleManager", method, args);
     }
 
     /** Runs the main looper until the condition holds; fails after ten seconds. */

@@ -31,7 +31,7 @@ public class ArtboardTest extends AppTestBase {
 
     private Intent open(String method) {
         WXPageActivity page = openPage("index.js");
-        call(page, "ModuleManager", method, "tok", cb);
+        call(page, method, "tok", cb);
         Intent started = nextStarted(page);
         board = Robolectric.buildActivity(ArtboardActivity.class, started).setup().get();
         return started;

@@ -60,7 +60,7 @@ public class CameraUploadTest extends AppTestBase {
     public void uploadsPickedPictures() throws Exception {
         WXPageActivity page = openPage("index.js");
         Callback cb = new Callback();
-        call(page, "ModuleManager", "UploadFiles", url("/up"), cb);
+        call(page, "UploadFiles", url("/up"), cb);
         Intent pick = started(page, 188);
         assertTrue(pick.getBooleanExtra(Intent.EXTRA_ALLOW_MULTIPLE, false));
         ClipData clip = ClipData.newRawUri("", picture("a.jpg"));
@@ -73,7 +73,7 @@ public class CameraUploadTest extends AppTestBase {
         RecordedRequest up = server.takeRequest();
         assertEquals("POST /up 2", up.getMethod() + " " + up.getPath() + " " + parts(up));
 
-        call(page, "ModuleManager", "UploadOneImg", url("/up"), cb);
+        call(page, "UploadOneImg", url("/up"), cb);
         pick = started(page, 188);
         assertFalse(pick.getBooleanExtra(Intent.EXTRA_ALLOW_MULTIPLE, true));
         server.enqueue(new MockResponse().setSocketPolicy(SocketPolicy.DISCONNECT_AT_START));

@@ -28,7 +28,7 @@ public class DownloadsTest extends AppTestBase {
     private final WXPageActivity page = openPage("index.js");
 
     private String download(String method, String url, int toasts) {
-        call(page, "ModuleManager", method, url);
+        call(page, method, url);
         return PageModulesTest.toast(toasts);
     }
 

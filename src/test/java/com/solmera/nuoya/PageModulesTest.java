@@ -38,7 +38,7 @@ public class PageModulesTest extends AppTestBase {
 
     private Callback request(WXPageActivity page, String method, String path, String rest) {
         Callback cb = new Callback();
-        call(page, "ModuleManager", method, "{\"url\":\"" + url(path) + "\",\"headers\":" + rest + "}", cb);
+        call(page, method, "{\"url\":\"" + url(path) + "\",\"headers\":" + rest + "}", cb);
         return cb;
     }
 
@@ -123,13 +123,13 @@ public class PageModulesTest extends AppTestBase {
     public void opensUrls() {
         WXPageActivity page = openPage("index.js");
         for (String u : new String[]{"http://h/a.js", "https://h/b.js", "file:///c.js", "tel:1"}) {
-            call(page, "event", "openURL", u);
+            callModule(page, "event", "openURL", u);
             Intent i = nextStarted(page);
             assertEquals(u, i.getDataString());
             assertEquals(u.startsWith("tel") ? Intent.ACTION_VIEW : WXPageActivity.class.getName(),
                     i.getComponent() == null ? i.getAction() : i.getComponent().getClassName());
         }
-        call(page, "event", "openURL", "");
+        callModule(page, "event", "openURL", "");
         assertNull(shadowOf(page).getNextStartedActivity());
     }
 

@@ -33,14 +33,13 @@ import static org.robolectric.Shadows.shadowOf;
 public class PayPushTest extends AppTestBase {
     private static final String MSG = "{\"body\":{\"title\":\"T\",\"text\":\"X\",\"ticker\":\"K\"},"
             + "\"extra\":{\"json\":\"{\\\"url\\\":\\\"components/a.js\\\"}\"}}";
-    private static final String M = "ModuleManager";
     private final Application app = RuntimeEnvironment.getApplication();
 
     @Test
     public void paysWithTheServersPayInfo() throws Exception {
         server.enqueue(new MockResponse().setBody("{\"code\":200,\"data\":\"app_id=1&biz=x\"}"));
         Callback cb = new Callback();
-        call(openPage("index.js"), M, "Payment", "ORDER1", url("/pay/alipay"), cb);
+        call(openPage("index.js"), "Payment", "ORDER1", url("/pay/alipay"), cb);
         assertEquals("6001", cb.await());
         RecordedRequest request = server.takeRequest();
         assertEquals("POST", request.getMethod());
@@ -56,8 +55,8 @@ public class PayPushTest extends AppTestBase {
         OkHttpClient client = (OkHttpClient) field.get(null);
         WXPageActivity page = openPage("index.js");
         Callback cb = new Callback();
-        call(page, M, "Payment", "A", url("/p"), cb);
-        call(page, M, "Payment", "B", url("/p"), cb);
+        call(page, "Payment", "A", url("/p"), cb);
+        call(page, "Payment", "B", url("/p"), cb);
         waitFor(() -> server.getRequestCount() == 2 && client.dispatcher().runningCallsCount() == 0);
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(cb.results.isEmpty());
@@ -66,9 +65,9 @@ public class PayPushTest extends AppTestBase {
     @Test
     public void aliasesReachThePushAgentAsNuoya() {
         WXPageActivity page = openPage("index.js");
-        call(page, M, "setAlias", "u1");
+        call(page, "setAlias", "u1");
         assertTrue(PushAgent.getInstance(app).getAliases("nuoya").contains("u1"));
-        call(page, M, "deleteAlias", "u1");
+        call(page, "deleteAlias", "u1");
         assertFalse(PushAgent.getInstance(app).getAliases("nuoya").contains("u1"));
     }
 

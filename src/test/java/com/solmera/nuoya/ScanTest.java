@@ -45,7 +45,7 @@ public class ScanTest extends AppTestBase {
         if (camera) {
             shadowOf(page.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         }
-        call(page, "ModuleManager", "Scanning", "u", cb);
+        call(page, "Scanning", "u", cb);
         started = shadowOf(page).getNextStartedActivityForResult();
         assertEquals(10045, started.requestCode);
         return Robolectric.buildActivity(ScanActivity.class, started.intent).setup().get();
@@ -115,7 +115,7 @@ public class ScanTest extends AppTestBase {
 
     @Test
     public void aQrScanResultReachesThePage() {
-        call(page, "ModuleManager", "QRCodeScan", "{}", cb);
+        call(page, "QRCodeScan", "{}", cb);
         QrManager.getInstance().getResultCallback().onScanSuccess("hello");
         assertEquals("hello", cb.await());
     }

@@ -110,7 +110,7 @@ public class UpdateTest extends AppTestBase {
         WXPageActivity page = openPage("index.js");
         String base = url("").replaceAll("/$", "");
         answer("NO");
-        call(page, "checkAppUpdate", (Object) base);
+        call(page, "checkAppUpdate", base);
         waitFor(() -> "当前已是最新版本".equals(ShadowToast.getTextOfLatestToast()));
         RecordedRequest check = server.takeRequest();
         assertEquals("POST /noah-api/app/version/check", check.getMethod() + " " + check.getPath());
@@ -119,7 +119,7 @@ public class UpdateTest extends AppTestBase {
         answer("SUGGEST");
         server.enqueue(new MockResponse().setResponseCode(404));
         shadowOf(page.getPackageManager()).setCanRequestPackageInstalls(true);
-        call(page, "checkAppUpdate", (Object) base);
+        call(page, "checkAppUpdate", base);
         click("软件更新", BUTTON_POSITIVE);
         waitFor(() -> "下载失败".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
