@@ -5,8 +5,7 @@
 package cn.bingoogolapple.qrcode.core;
 
 import android.content.Context;
-import android.os.Handler;
-import android.os.Looper;
+import android.os.AsyncTask;
 import android.util.AttributeSet;
 import android.widget.FrameLayout;
 
@@ -61,17 +60,24 @@ public abstract class QRCodeView extends FrameLayout {
         mDelegate = null;
     }
 
-    /** Decodes a picture off the main thread and tells the delegate what it holds (or null). */
+    /**
+     * Decodes a picture off the main thread, one task after another, and tells the delegate what
+     * it holds (or null).
+     */
     public void decodeQRCode(final String picturePath) {
-        final Handler main = new Handler(Looper.getMainLooper());
-        new Thread(() -> {
-            final String result = processPicture(picturePath);
-            main.post(() -> {
+        new AsyncTask<Void, Void, String>() {
+            @Override
+            protected String doInBackground(Void... params) {
+                return processPicture(picturePath);
+            }
+
+            @Override
+            protected void onPostExecute(String result) {
                 if (mDelegate != null) {
                     mDelegate.onScanQRCodeSuccess(result);
                 }
-            });
-        }).start();
+            }
+        }.execute();
     }
 
     protected abstract String processPicture(String picturePath);
