@@ -37,7 +37,6 @@ import com.solmera.nuoya.view.AutoTextureView;
 import com.zhihu.matisse.Matisse;
 import com.zhihu.matisse.MimeType;
 import com.zhihu.matisse.engine.impl.GlideEngine;
-import com.zhihu.matisse.internal.entity.CaptureStrategy;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -152,14 +151,8 @@ public class GoogleCameraActivity extends AppCompatActivity {
             case R.id.iv_images:
                 Matisse.from(this)
                         .choose(MimeType.ofImage())
-                        .capture(false)
-                        .captureStrategy(new CaptureStrategy(true, "com.solmera.nuoya.fileProvider", ""))
                         .maxSelectable(1)
                         .imageEngine(new GlideEngine())
-                        .showPreview(false)
-                        .showSingleMediaType(true)
-                        .originalEnable(true)
-                        .autoHideToolbarOnSingleTap(true)
                         .forResult(REQUEST_ALBUM);
                 break;
             default:
