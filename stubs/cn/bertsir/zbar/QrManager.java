@@ -1,6 +1,6 @@
 /*
- * Stand-in for the zbar scanner (not served; its screen is a camera device): keeps the settings
- * and the callback of the scan started, through which the device's side delivers the result.
+ * Stand-in for the zbar scanner (not served; its screen is a camera device): keeps the callback
+ * of the scan started, through which the device's side delivers the result.
  */
 package cn.bertsir.zbar;
 
@@ -8,7 +8,6 @@ import android.app.Activity;
 
 public class QrManager {
     private static final QrManager instance = new QrManager();
-    private QrConfig options;
     private OnScanResultCallback resultCallback;
 
     public interface OnScanResultCallback {
@@ -20,16 +19,11 @@ public class QrManager {
     }
 
     public QrManager init(QrConfig options) {
-        this.options = options;
         return this;
     }
 
     public void startScan(Activity activity, OnScanResultCallback resultCallback) {
         this.resultCallback = resultCallback;
-    }
-
-    public QrConfig getOptions() {
-        return options;
     }
 
     public OnScanResultCallback getResultCallback() {
