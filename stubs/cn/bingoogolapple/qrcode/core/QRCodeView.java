@@ -4,7 +4,9 @@
  */
 package cn.bingoogolapple.qrcode.core;
 
+import android.Manifest;
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.os.AsyncTask;
 import android.util.AttributeSet;
 import android.widget.FrameLayout;
@@ -38,6 +40,13 @@ public abstract class QRCodeView extends FrameLayout {
     }
 
     public void startCamera() {
+        // As on a device, the camera opens only with the CAMERA permission granted.
+        if (getContext().checkSelfPermission(Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
+            if (mDelegate != null) {
+                mDelegate.onScanQRCodeOpenCameraError();
+            }
+            return;
+        }
         cameraOpen = true;
     }
 

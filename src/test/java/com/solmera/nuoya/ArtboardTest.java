@@ -87,8 +87,13 @@ public class ArtboardTest extends AppTestBase {
     @Test
     public void aFailedUploadToastsAndTheBoardStaysUntilBack() throws Exception {
         open("drawFunc");
-        server.shutdown();
+        server.enqueue(new MockResponse().setResponseCode(500));
         draw();
+        click("保存");
+        waitFor(() -> "上传图片失败".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(board.isFinishing());
+        ShadowToast.reset();
+        server.shutdown();
         click("保存");
         waitFor(() -> "上传图片失败".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(board.isFinishing());

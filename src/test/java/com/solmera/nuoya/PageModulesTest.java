@@ -3,13 +3,17 @@ package com.solmera.nuoya;
 import android.app.Dialog;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.net.Uri;
 import android.view.KeyEvent;
 
 import com.alibaba.fastjson.JSONObject;
 import com.solmera.nuoya.llmw.WXPageActivity;
 import com.taobao.weex.WXSDKEngine;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -122,7 +126,7 @@ public class PageModulesTest extends AppTestBase {
     @Test
     public void opensUrls() {
         WXPageActivity page = openPage("index.js");
-        for (String u : new String[]{"http://h/a.js", "https://h/b.js", "file:///c.js", "tel:1"}) {
+        for (String u : new String[]{"http://h/a.js", "https://h/b.js", "file:///c.js", "d.js", "tel:1"}) {
             callModule(page, "event", "openURL", u);
             Intent i = nextStarted(page);
             assertEquals(u, i.getDataString());
@@ -131,6 +135,15 @@ public class PageModulesTest extends AppTestBase {
         }
         callModule(page, "event", "openURL", "");
         assertNull(shadowOf(page).getNextStartedActivity());
+    }
+
+    @Test
+    public void aDestroyedPageLeavesTheEventBus() {
+        ActivityController<WXPageActivity> page = Robolectric.buildActivity(WXPageActivity.class,
+                new Intent(Intent.ACTION_VIEW, Uri.parse("index.js"))).setup();
+        assertTrue(EventBus.getDefault().isRegistered(page.get()));
+        page.destroy();
+        assertFalse(EventBus.getDefault().isRegistered(page.get()));
     }
 
     @Test

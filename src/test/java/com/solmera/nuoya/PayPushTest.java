@@ -4,13 +4,11 @@ import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Intent;
-import android.os.Looper;
 
 import com.solmera.nuoya.llmw.MyPushIntentService;
 import com.solmera.nuoya.llmw.WXPageActivity;
 import com.solmera.nuoya.push.MyNotificationService;
 import com.solmera.nuoya.push.NotificationBroadcast;
-import com.solmera.nuoya.util.RetrofitUtil;
 import com.umeng.message.PushAgent;
 import com.umeng.message.UTrack;
 
@@ -18,10 +16,8 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-import java.lang.reflect.Field;
 import java.util.List;
 
-import okhttp3.OkHttpClient;
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.RecordedRequest;
 
@@ -47,19 +43,15 @@ public class PayPushTest extends AppTestBase {
     }
 
     @Test
-    public void aFailedPayInfoCallsNothingBack() throws Exception {
+    public void aFailedPayInfoHandsBackTheReason() {
         server.enqueue(new MockResponse().setBody("{\"code\":500,\"message\":\"no\"}"));
         server.enqueue(new MockResponse().setResponseCode(500));
-        Field field = RetrofitUtil.class.getDeclaredField("client");
-        field.setAccessible(true);
-        OkHttpClient client = (OkHttpClient) field.get(null);
         WXPageActivity page = openPage("index.js");
         Callback cb = new Callback();
         call(page, "Payment", "A", url("/p"), cb);
         call(page, "Payment", "B", url("/p"), cb);
-        waitFor(() -> server.getRequestCount() == 2 && client.dispatcher().runningCallsCount() == 0);
-        shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(cb.results.isEmpty());
+        waitFor(() -> cb.results.size() == 2);
+        assertTrue(cb.results.containsAll(List.of("no", "")));
     }
 
     @Test

@@ -32,6 +32,7 @@ import cn.bingoogolapple.qrcode.zxing.ZXingView;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -100,6 +101,9 @@ public class ScanTest extends AppTestBase {
     public void deniedCameraShowsTheSettingsDialog() {
         ScanActivity scan = scan(false);
         ZXingView view = scan.findViewById(R.id.zxingview);
+        assertEquals(12013, shadowOf(scan).getLastRequestedPermission().requestCode);
+        assertNull(ShadowDialog.getLatestDialog());
+        scan.onRequestPermissionsResult(12013, new String[]{Manifest.permission.CAMERA}, new int[]{-1});
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
         assertFalse(view.isSpotting());

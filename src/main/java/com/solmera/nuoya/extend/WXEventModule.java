@@ -19,10 +19,11 @@ public class WXEventModule extends WXModule {
         Uri uri = Uri.parse(url);
         String scheme = uri.getScheme();
 
-        // The comparison is case-sensitive, so "HTTP" goes to the system viewer. These three
-        // schemes open inside WXPageActivity; any other scheme is handed to the system through
-        // ACTION_VIEW.
-        if (scheme.equals("http")
+        // The comparison is case-sensitive, so "HTTP" goes to the system viewer. A URL without a
+        // scheme (a bundled page such as "a.js") and these three schemes open inside
+        // WXPageActivity; any other scheme is handed to the system through ACTION_VIEW.
+        if (scheme == null
+                || scheme.equals("http")
                 || scheme.equals("https")
                 || scheme.equals("file")) {
             Intent intent = new Intent(mWXSDKInstance.getContext(),

@@ -92,7 +92,11 @@ public class ArtboardActivity extends AbstractWeexActivity {
                     @Override
                     public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
                         // On success the screen closes before JS gets the response body. On
-                        // failure it stays open and only a toast is shown.
+                        // failure, an error status included, it stays open and only a toast is shown.
+                        if (response.body() == null) {
+                            onFailure(call, null);
+                            return;
+                        }
                         finish();
                         jsCallback.invoke(response.body().toString());
                         Log.i("resrsrs", response.body().toString());

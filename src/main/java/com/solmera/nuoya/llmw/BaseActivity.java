@@ -26,6 +26,7 @@ public class BaseActivity extends AbstractWeexActivity{
     @Override
     public void onDestroy() {
         super.onDestroy();
+        EventBus.getDefault().unregister(this);
         isKilled = true;
     }
 

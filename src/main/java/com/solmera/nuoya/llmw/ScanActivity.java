@@ -91,15 +91,14 @@ public class ScanActivity extends AppCompatActivity implements QRCodeView.Delega
     }
 
     private void getPermission() {
-        // On API 23+, a rationale re-requests the permission; otherwise the settings dialog
-        // appears. The rationale is false before any request, so the first launch goes straight to
-        // the dialog. The branch below 23 inverts this choice.
+        // Without the permission, the system prompt asks for it; once it has been denied (the
+        // rationale is true), the settings dialog appears instead.
         if (Build.VERSION.SDK_INT >= 23) {
             if (ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
                 if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.CAMERA)) {
-                    ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CAMERA}, 12013);
-                } else {
                     shwoPermission();
+                } else {
+                    ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CAMERA}, 12013);
                 }
             } else {
                 zXingView.setDelegate(this);

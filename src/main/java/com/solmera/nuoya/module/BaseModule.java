@@ -20,6 +20,7 @@ public class BaseModule extends WXModule {
     @Override
     public void onActivityDestroy() {
         super.onActivityDestroy();
+        EventBus.getDefault().unregister(this);
         isKilled = true;
     }
 

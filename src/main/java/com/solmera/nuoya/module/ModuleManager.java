@@ -101,6 +101,8 @@ public class ModuleManager extends BaseModule {
                                     bytes = Utils.getBytesFromInputStream(response.body().byteStream());
                                 } catch (IOException e) {
                                     e.printStackTrace();
+                                    showToast("下载失败");
+                                    return;
                                 }
                                 Bitmap bitmap = Utils.getPicFromBytes(bytes, null);
                                 File appDir = FileUtil.saveMaterialBitmap(mWXSDKInstance.getContext(), bitmap);
@@ -157,6 +159,10 @@ public class ModuleManager extends BaseModule {
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
+                            if (mVideoFile == null) {
+                                showToast("下载失败");
+                                return;
+                            }
                             //保存视频后发送广播通知更新数据库
                             mWXSDKInstance.getContext().sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.parse("file://" + mVideoFile)));
                             if (mVideoFile != null) showToast("下载成功，请去相册查看");
@@ -167,6 +173,7 @@ public class ModuleManager extends BaseModule {
 
                     @Override
                     public void onFailure(Call<ResponseBody> call, Throwable t) {
+                        showToast("下载失败");
                     }
                 });
                 return null;
@@ -269,7 +276,7 @@ public class ModuleManager extends BaseModule {
     @JSMethod(uiThread = true)
     public void downloadPdf(String url) {
         long timeMillis = System.currentTimeMillis();
-        saveFileName = Utils.getDBDir(mWXSDKInstance.getContext()) + File.separator + timeMillis + ".pdf";
+        String saveFileName = Utils.getDBDir(mWXSDKInstance.getContext()) + File.separator + timeMillis + ".pdf";
         new AsyncTask<Void, Long, Void>() {
             @Override
             protected Void doInBackground(Void... voids) {
@@ -286,6 +293,7 @@ public class ModuleManager extends BaseModule {
 
                     @Override
                     public void onFailure(Call<ResponseBody> call, Throwable t) {
+                        showToast("下载失败");
                     }
                 });
                 return null;
@@ -520,6 +528,7 @@ public class ModuleManager extends BaseModule {
 
             @Override
             public void onFail(String errorMsg) {
+                payJsCallBack.invoke(errorMsg);
             }
         });
     }

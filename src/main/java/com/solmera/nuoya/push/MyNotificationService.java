@@ -57,6 +57,7 @@ public class MyNotificationService extends Service {
         } catch (JSONException e) {
             e.printStackTrace();
         }
+        stopSelf(startId);
         return super.onStartCommand(intent, flags, startId);
     }
 
