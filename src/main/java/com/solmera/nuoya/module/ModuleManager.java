@@ -57,7 +57,6 @@ import retrofit2.Response;
 
 public class ModuleManager extends BaseModule {
     public static boolean IS_LOGIN = false;
-    String saveFileName = "";
 
     private PayApi payApi = RetrofitUtil
             .createApi(PayApi.class);
@@ -165,7 +164,7 @@ public class ModuleManager extends BaseModule {
                             }
                             //保存视频后发送广播通知更新数据库
                             mWXSDKInstance.getContext().sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.parse("file://" + mVideoFile)));
-                            if (mVideoFile != null) showToast("下载成功，请去相册查看");
+                            showToast("下载成功，请去相册查看");
                         } else {
                             showToast("下载失败");
                         }
