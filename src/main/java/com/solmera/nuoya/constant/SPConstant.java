@@ -8,7 +8,7 @@ public interface SPConstant {
     String YUNDOU = "yundou";
     String SP_WX_NAME = "wx_name";
     String SP_PHONE = "phone";
-    String SP_EMAIl = "email";
+    String SP_EMAIL = "email";
     String SP_HAS_PWD = "has_pwd";
     String SP_PUSH = "push";
     String SP_USER_ID = "userId";

@@ -68,7 +68,7 @@ public class GoogleCameraActivity extends AppCompatActivity {
     @BindView(R.id.homecamera_bottom_relative2)
     RelativeLayout mLayoutCapture;
     @BindView(R.id.img_camera_g)
-    ImageView ivCamereVideo;
+    ImageView ivCameraVideo;
     @BindView(R.id.id_card_locator_back)
     ImageView mLocatorBack;
     @BindView(R.id.id_card_locator_front)

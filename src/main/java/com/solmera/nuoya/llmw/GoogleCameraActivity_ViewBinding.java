@@ -51,8 +51,8 @@ public class GoogleCameraActivity_ViewBinding implements Unbinder {
       }
     });
     target.mLayoutCapture = Utils.findRequiredViewAsType(source, R.id.homecamera_bottom_relative2, "field 'mLayoutCapture'", RelativeLayout.class);
-    view = Utils.findRequiredView(source, R.id.img_camera_g, "field 'ivCamereVideo' and method 'onClick'");
-    target.ivCamereVideo = Utils.castView(view, R.id.img_camera_g, "field 'ivCamereVideo'", ImageView.class);
+    view = Utils.findRequiredView(source, R.id.img_camera_g, "field 'ivCameraVideo' and method 'onClick'");
+    target.ivCameraVideo = Utils.castView(view, R.id.img_camera_g, "field 'ivCameraVideo'", ImageView.class);
     view7f090093 = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -91,7 +91,7 @@ public class GoogleCameraActivity_ViewBinding implements Unbinder {
     target.mTextureView = null;
     target.ivFlash = null;
     target.mLayoutCapture = null;
-    target.ivCamereVideo = null;
+    target.ivCameraVideo = null;
     target.mLocatorBack = null;
     target.mLocatorFront = null;
 

@@ -143,7 +143,7 @@ public class MyPushIntentService extends UmengMessageService {
      * Opens WXPageActivity at the "url" inside the "json" extra. When that JSON fails to parse,
      * the url stays "index.js".
      */
-    private void setNtifiCation(UMessage uMessage) {
+    private void setNotification(UMessage uMessage) {
         Map<String, String> map = uMessage.extra;
         String urls = "index.js";
         try {

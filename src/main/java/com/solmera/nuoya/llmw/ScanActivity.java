@@ -44,7 +44,7 @@ public class ScanActivity extends AppCompatActivity implements QRCodeView.Delega
     int REQUEST_CODE=2943;
     String mPackName="com.solmera.nuoya";
     ZXingView zXingView;
-    TextView mTitle,mPircure;
+    TextView mTitle,mPicture;
     ImageView mback;
     AlertDialog mPermissionDialog;
     @Override
@@ -60,7 +60,7 @@ public class ScanActivity extends AppCompatActivity implements QRCodeView.Delega
     protected void initData() {
         zXingView = findViewById(R.id.zxingview);
         mTitle = findViewById(R.id.tv_title);
-        mPircure = findViewById(R.id.tv_save);
+        mPicture = findViewById(R.id.tv_save);
         mback = findViewById(R.id.iv_back);
         mTitle.setText("物流扫码");
         mback.setOnClickListener(new View.OnClickListener() {
@@ -69,9 +69,9 @@ public class ScanActivity extends AppCompatActivity implements QRCodeView.Delega
                 ScanActivity.this.finish();
             }
         });
-        mPircure.setText("相册");
-        mPircure.setVisibility(View.VISIBLE);
-        mPircure.setOnClickListener(new View.OnClickListener() {
+        mPicture.setText("相册");
+        mPicture.setVisibility(View.VISIBLE);
+        mPicture.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Matisse.from(ScanActivity.this)
@@ -96,7 +96,7 @@ public class ScanActivity extends AppCompatActivity implements QRCodeView.Delega
         if (Build.VERSION.SDK_INT >= 23) {
             if (ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
                 if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.CAMERA)) {
-                    shwoPermission();
+                    showPermissionDialog();
                 } else {
                     ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CAMERA}, 12013);
                 }
@@ -112,7 +112,7 @@ public class ScanActivity extends AppCompatActivity implements QRCodeView.Delega
         } else {
             if (PermissionChecker.checkSelfPermission(this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
                 if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.CAMERA)) {
-                    shwoPermission();
+                    showPermissionDialog();
                 } else {
                     ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CAMERA}, 12013);
                 }
@@ -127,7 +127,7 @@ public class ScanActivity extends AppCompatActivity implements QRCodeView.Delega
         }
     }
 
-    private void shwoPermission() {
+    private void showPermissionDialog() {
         // The dialog is built once and reused, so repeated denials do not stack dialogs.
         if (mPermissionDialog == null) {
             mPermissionDialog = new AlertDialog.Builder(this)
@@ -263,7 +263,7 @@ public class ScanActivity extends AppCompatActivity implements QRCodeView.Delega
             }
         }
         if (mCheckFlag) {
-            shwoPermission();
+            showPermissionDialog();
         } else {
             zXingView.startCamera();
             zXingView.startSpotAndShowRect();

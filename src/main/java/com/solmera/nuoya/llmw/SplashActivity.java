@@ -35,14 +35,14 @@ import retrofit2.Response;
  * Splash screen. It gets storage permission (only below API 30) and checks the server version,
  * then either shows an update dialog or opens WXPageActivity with "index.js" after a delay.
  */
-public class SplashActivity extends AppCompatActivity implements PermissionsDialog.OnDisClickLitener {
+public class SplashActivity extends AppCompatActivity implements PermissionsDialog.OnDialogClickListener {
     ImageView mIv;
 
     CheckVersion checkVersion;
     Timer timer = new Timer();
     TimerTask task;
     HomeApi homeApi = RetrofitUtil.createApi(HomeApi.class);
-    AlertDialog haveInstallDialog;
+    AlertDialog installPermissionDialog;
     ClipboardManager mClipboardManager;
     int INSTALL_PERMISS_CODE = 434;
     PermissionsDialog permissionsDialog;
@@ -79,7 +79,7 @@ public class SplashActivity extends AppCompatActivity implements PermissionsDial
         // INSTALL_PERMISS_CODE comes back from the unknown-sources settings screen, and 32 from
         // the app details screen opened by the never-ask dialog.
         if (requestCode == INSTALL_PERMISS_CODE) {
-            if (!Utils.gethaveInstallPermission(SplashActivity.this)) {
+            if (!Utils.lacksInstallPermission(SplashActivity.this)) {
                 downLoadApk();
             } else {
                 showPermissionDialog();
@@ -159,8 +159,8 @@ public class SplashActivity extends AppCompatActivity implements PermissionsDial
         });
         builder.setCancelable(false);
         builder.setIcon(R.mipmap.lgoo);
-        haveInstallDialog = builder.create();
-        haveInstallDialog.show();
+        installPermissionDialog = builder.create();
+        installPermissionDialog.show();
     }
 
     public void checkVersion() {

@@ -56,7 +56,7 @@ import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
 
-public class WXPageActivity extends BaseActivity implements IActivityNavBarSetter , PermissionsDialog.OnDisClickLitener{
+public class WXPageActivity extends BaseActivity implements IActivityNavBarSetter , PermissionsDialog.OnDialogClickListener{
     private ProgressDialog loadingDialog;
     WXSDKInstance mInstance;
     public String weexUrl;
@@ -195,7 +195,7 @@ public class WXPageActivity extends BaseActivity implements IActivityNavBarSette
 
         }
         if (requestCode == INSTALL_PERMISS_CODE) {
-            if (Utils.gethaveInstallPermission(this)){
+            if (Utils.lacksInstallPermission(this)){
                 // 获取未知来源安装权限
                 showPermissionDialog();
 
@@ -289,7 +289,7 @@ public class WXPageActivity extends BaseActivity implements IActivityNavBarSette
         updateManager.checkUpdateInfo();
     }
     DownloadApkUtils downloadApkUtils;
-    AlertDialog haveInstallDialog;
+    AlertDialog installPermissionDialog;
     private void showPermissionDialog() {
         AlertDialog.Builder builderInstall = new AlertDialog.Builder(this);
         builderInstall.setTitle("安装权限");
@@ -305,8 +305,8 @@ public class WXPageActivity extends BaseActivity implements IActivityNavBarSette
         });
         builderInstall.setCancelable(false);
         builderInstall.setIcon(R.mipmap.lgoo);
-        haveInstallDialog = builderInstall.create();
-        haveInstallDialog.show();
+        installPermissionDialog = builderInstall.create();
+        installPermissionDialog.show();
     }
    public void checkVersion () {
        OkGo.<String>post(HttpUrlConstant.UPDATE_URL + "/noah-api/app/version/check")

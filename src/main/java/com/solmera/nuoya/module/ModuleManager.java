@@ -213,14 +213,14 @@ public class ModuleManager extends BaseModule {
      * 打开或关闭loading界面
      */
     @JSMethod(uiThread = true)
-    public void HUDShow(boolean sho) {
+    public void HUDShow(boolean show) {
         WXPageActivity context = (WXPageActivity) mWXSDKInstance.getContext();
 
         Map<String, Object> params = new HashMap<>();
         params.put("sadadf", "eeeeeeeeee");
         mWXSDKInstance.fireGlobalEventCallback("androidCallback", params);
 
-        if (sho) {
+        if (show) {
             context.showDialog();
         } else {
             context.closeDialog();

@@ -9,12 +9,12 @@ import android.content.Context;
 public class PermissionsDialog {
     private final AlertDialog dialog;
 
-    public PermissionsDialog(Context context, final OnDisClickLitener litener) {
+    public PermissionsDialog(Context context, final OnDialogClickListener listener) {
         dialog = new AlertDialog.Builder(context)
                 .setTitle("权限申请")
                 .setMessage("存储权限已被禁止，请去设置中开启此权限")
                 .setCancelable(false)
-                .setPositiveButton("去设置", (d, which) -> litener.onClick())
+                .setPositiveButton("去设置", (d, which) -> listener.onClick())
                 .create();
     }
 
@@ -22,7 +22,7 @@ public class PermissionsDialog {
         dialog.show();
     }
 
-    public interface OnDisClickLitener {
+    public interface OnDialogClickListener {
         void onClick();
     }
 }

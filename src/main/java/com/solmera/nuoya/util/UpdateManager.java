@@ -49,7 +49,7 @@ public class UpdateManager {
     }
 
     public void checkUpdateInfo() {
-        if (Utils.gethaveInstallPermission(mContext)) {
+        if (Utils.lacksInstallPermission(mContext)) {
             Uri packageUri = Uri.parse("package:" + mContext.getPackageName());
             Intent intent = new Intent(Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES, packageUri);
             ((Activity) mContext).startActivityForResult(intent, INSTALL_PERMISS_CODE);

@@ -42,7 +42,7 @@ public class Utils {
     /**
      * True while the app may not install packages yet (API 26+ asks the user for it).
      */
-    public static boolean gethaveInstallPermission(Context context) {
+    public static boolean lacksInstallPermission(Context context) {
         return Build.VERSION.SDK_INT >= Build.VERSION_CODES.O
                 && !context.getPackageManager().canRequestPackageInstalls();
     }
