@@ -121,7 +121,7 @@ public class MyPushIntentService extends UmengMessageService {
         Intent intent = new Intent();
         intent.setClass(context, NotificationBroadcast.class);
         intent.putExtra("MSG", msg.getRaw().toString());
-        intent.putExtra("ACTION", 10);
+        intent.putExtra("ACTION", NotificationBroadcast.ACTION_CLICK);
         // A random request code keeps each PendingIntent distinct, so FLAG_CANCEL_CURRENT does not
         // cancel the intent of an earlier notification.
         PendingIntent pending = PendingIntent.getBroadcast(context,
@@ -133,7 +133,7 @@ public class MyPushIntentService extends UmengMessageService {
         Intent intent = new Intent();
         intent.setClass(context, NotificationBroadcast.class);
         intent.putExtra("MSG", msg.getRaw().toString());
-        intent.putExtra("ACTION", 11);
+        intent.putExtra("ACTION", NotificationBroadcast.ACTION_DISMISS);
         PendingIntent pending = PendingIntent.getBroadcast(context,
                 new Random(System.nanoTime()).nextInt(), intent,
                 PendingIntent.FLAG_CANCEL_CURRENT);

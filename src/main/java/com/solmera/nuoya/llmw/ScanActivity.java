@@ -93,7 +93,7 @@ public class ScanActivity extends AppCompatActivity implements QRCodeView.Delega
     private void getPermission() {
         // Without the permission, the system prompt asks for it; once it has been denied (the
         // rationale is true), the settings dialog appears instead.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
                 if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.CAMERA)) {
                     showPermissionDialog();
@@ -254,9 +254,8 @@ public class ScanActivity extends AppCompatActivity implements QRCodeView.Delega
             // An empty result array, as on a cancelled request, leaves the flag false and starts
             // the camera. Request codes other than 12013 do the same.
             for (int i = 0; i < grantResults.length; i++) {
-                // -1 is PackageManager.PERMISSION_DENIED; any single denial shows the settings
-                // dialog.
-                if (grantResults[i] == -1) {
+                // Any single denial shows the settings dialog.
+                if (grantResults[i] == PackageManager.PERMISSION_DENIED) {
                     mCheckFlag = true;
                     break;
                 }

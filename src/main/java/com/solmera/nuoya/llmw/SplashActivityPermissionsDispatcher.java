@@ -26,7 +26,7 @@ final class SplashActivityPermissionsDispatcher {
     static void showNeedsPermissionWithPermissionCheck(SplashActivity target) {
         // Above API 29 the storage permissions are never requested, and the version check starts
         // directly.
-        if (Build.VERSION.SDK_INT > 29) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.Q) {
             target.showNeedsPermission();
             return;
         }

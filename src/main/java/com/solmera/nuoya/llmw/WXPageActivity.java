@@ -251,7 +251,7 @@ public class WXPageActivity extends BaseActivity implements IActivityNavBarSette
     }
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        if (keyCode == event.KEYCODE_BACK) {
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
             if (urlStr.contains("components/login/index.js")) {
                CacheActivity.finishActivity();
             }else if (urlStr.contains("components/home/index")) {
@@ -384,7 +384,7 @@ public class WXPageActivity extends BaseActivity implements IActivityNavBarSette
     @Override
     public void onClick() {
         Intent localIntent = new Intent();
-        localIntent.setAction("android.settings.APPLICATION_DETAILS_SETTINGS");
+        localIntent.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
         localIntent.setData(Uri.fromParts("package", getPackageName(), null));
         startActivityForResult(localIntent,32);
     }

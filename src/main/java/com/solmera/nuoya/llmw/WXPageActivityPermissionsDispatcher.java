@@ -18,7 +18,7 @@ final class WXPageActivityPermissionsDispatcher {
     }
 
     static void showNeedPermissionWithPermissionCheck(WXPageActivity target) {
-        if (Build.VERSION.SDK_INT > 29) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.Q) {
             target.showNeedPermission();
         }else {
             if (PermissionUtils.hasSelfPermissions(target, PERMISSION_SHOWNEEDPERMISSION)) {

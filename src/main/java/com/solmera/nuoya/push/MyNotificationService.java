@@ -79,7 +79,7 @@ public class MyNotificationService extends Service {
         Notification.Builder builder = null;
         // From API 26 a notification needs a channel; the channel id is the package name, the same
         // id passed to the builder.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             builder = new Notification.Builder(this, getPackageName())
                     .setContentTitle(msg.title)
                     .setContentText(msg.text)
@@ -152,7 +152,7 @@ public class MyNotificationService extends Service {
 		Intent clickIntent = new Intent();
 		clickIntent.setClass(context, NotificationBroadcast.class);
 		clickIntent.putExtra("MSG", msg.getRaw().toString());
-		clickIntent.putExtra("ACTION", 10);
+		clickIntent.putExtra("ACTION", NotificationBroadcast.ACTION_CLICK);
 		// A random request code keeps each PendingIntent distinct, and FLAG_CANCEL_CURRENT
 		// replaces one that reuses the same code. ACTION 10 marks a click.
 		PendingIntent pendingIntent = PendingIntent.getBroadcast(context, new Random(System.nanoTime()).nextInt(),
@@ -168,7 +168,7 @@ public class MyNotificationService extends Service {
 		Intent dismissIntent = new Intent();
 		dismissIntent.setClass(context, NotificationBroadcast.class);
 		dismissIntent.putExtra("MSG", msg.getRaw().toString());
-		dismissIntent.putExtra("ACTION", 11);
+		dismissIntent.putExtra("ACTION", NotificationBroadcast.ACTION_DISMISS);
 		// Same scheme as the click intent; ACTION 11 marks a dismissal.
 		PendingIntent pendingIntent = PendingIntent.getBroadcast(context, new Random(System.nanoTime()).nextInt(),
 				dismissIntent, PendingIntent.FLAG_CANCEL_CURRENT);
