@@ -99,7 +99,7 @@ public class ArtboardActivity extends AbstractWeexActivity {
                         }
                         finish();
                         jsCallback.invoke(response.body().toString());
-                        Log.i("resrsrs", response.body().toString());
+                        Log.i("signature", response.body().toString());
                     }
                     @Override
                     public void onFailure(Call<JsonObject> call, Throwable t) {

@@ -86,7 +86,7 @@ public class ModuleManager extends BaseModule {
      */
     @JSMethod(uiThread = true)
     public void downloadImg(String url) {
-        Log.d("-----------", url);
+        Log.d("downloadImg", url);
         if (url.contains("http")) {
             new AsyncTask<Void, Long, Void>() {
                 @Override
@@ -186,11 +186,11 @@ public class ModuleManager extends BaseModule {
     @JSMethod(uiThread = true)
     public void setAlias(String alias) {
         PushAgent mPushAgent = PushAgent.getInstance(((WXPageActivity) mWXSDKInstance.getContext()));
-        Log.d("sssssss", alias);
+        Log.d("alias", alias);
         mPushAgent.setAlias(alias, "nuoya", new UTrack.ICallBack() {
             @Override
             public void onMessage(boolean isSuccess, String message) {
-                Log.d("sssssss", isSuccess + message);
+                Log.d("alias", isSuccess + message);
             }
         });
     }
@@ -204,7 +204,7 @@ public class ModuleManager extends BaseModule {
         mPushAgent.deleteAlias(alias, "nuoya", new UTrack.ICallBack() {
             @Override
             public void onMessage(boolean isSuccess, String message) {
-                Log.d("sssssss", isSuccess + message);
+                Log.d("alias", isSuccess + message);
             }
         });
     }
