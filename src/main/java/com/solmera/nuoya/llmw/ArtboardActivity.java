@@ -39,7 +39,7 @@ public class ArtboardActivity extends AbstractWeexActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_artboard);
-        mySurfaceView = (MySurfaceView) findViewById(R.id.mysurfaceView);
+        mySurfaceView = findViewById(R.id.mysurfaceView);
         mInstance = new WXSDKInstance(this);
         token = getIntent().getStringExtra("token");
         // type must be non-null, because savePhoto calls equals on it.

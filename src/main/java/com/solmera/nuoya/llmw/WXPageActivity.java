@@ -12,7 +12,6 @@ import android.provider.Settings;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.KeyEvent;
-import android.view.ViewGroup;
 import android.widget.Toast;
 
 import com.alibaba.fastjson.JSON;
@@ -74,7 +73,7 @@ public class WXPageActivity extends BaseActivity implements IActivityNavBarSette
         loadingDialog.setCanceledOnTouchOutside(false);
         loadingDialog.setCancelable(false);
         setContentView(R.layout.activity_wxpage);
-        setContainer((ViewGroup) findViewById(R.id.container));
+        setContainer(findViewById(R.id.container));
         mInstance = new WXSDKInstance(this);
         WXSDKEngine.setActivityNavBarSetter(this);
         Uri data = getIntent().getData();
@@ -311,8 +310,8 @@ public class WXPageActivity extends BaseActivity implements IActivityNavBarSette
    public void checkVersion () {
        OkGo.<String>post(HttpUrlConstant.UPDATE_URL + "/noah-api/app/version/check")
                .tag(WXPageActivity.this)
-               .params("appType","ANDROID", new boolean[0])
-               .params("version",Utils.getVersion(this), new boolean[0])
+               .params("appType","ANDROID")
+               .params("version",Utils.getVersion(this))
                .execute(new StringCallback() {
                    @Override
                    public void onSuccess(com.lzy.okgo.model.Response<String> response) {

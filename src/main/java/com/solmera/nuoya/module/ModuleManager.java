@@ -95,7 +95,7 @@ public class ModuleManager extends BaseModule {
                         @Override
                         public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                             if (response.isSuccessful()) {
-                                byte[] bytes = new byte[0];
+                                byte[] bytes;
                                 try {
                                     bytes = Utils.getBytesFromInputStream(response.body().byteStream());
                                 } catch (IOException e) {
@@ -185,7 +185,7 @@ public class ModuleManager extends BaseModule {
      */
     @JSMethod(uiThread = true)
     public void setAlias(String alias) {
-        PushAgent mPushAgent = PushAgent.getInstance(((WXPageActivity) mWXSDKInstance.getContext()));
+        PushAgent mPushAgent = PushAgent.getInstance(mWXSDKInstance.getContext());
         Log.d("alias", alias);
         mPushAgent.setAlias(alias, "nuoya", new UTrack.ICallBack() {
             @Override
@@ -200,7 +200,7 @@ public class ModuleManager extends BaseModule {
      */
     @JSMethod(uiThread = true)
     public void deleteAlias(String alias) {
-        PushAgent mPushAgent = PushAgent.getInstance(((WXPageActivity) mWXSDKInstance.getContext()));
+        PushAgent mPushAgent = PushAgent.getInstance(mWXSDKInstance.getContext());
         mPushAgent.deleteAlias(alias, "nuoya", new UTrack.ICallBack() {
             @Override
             public void onMessage(boolean isSuccess, String message) {
@@ -314,7 +314,7 @@ public class ModuleManager extends BaseModule {
      */
     @JSMethod(uiThread = true)
     public void getRequest(String params, final JSCallback jsCallback) {
-        RequestBean bean = com.alibaba.fastjson.JSON.parseObject(params, RequestBean.class);
+        RequestBean bean = JSON.parseObject(params, RequestBean.class);
         //判断是否有token，如果有添加到请求头里面
         if (bean.getHeaders().getToken() == null || bean.getHeaders().getToken().equals("")) {
             bean.getHeaders().setToken("");
@@ -368,7 +368,7 @@ public class ModuleManager extends BaseModule {
      */
     @JSMethod(uiThread = true)
     public void postRequest(String params, final JSCallback jsCallback) {
-        RequestBean bean = com.alibaba.fastjson.JSON.parseObject(params, RequestBean.class);
+        RequestBean bean = JSON.parseObject(params, RequestBean.class);
         //判断是否有token，如果有添加到请求头里面
         if (bean.getHeaders().getToken() == null || bean.getHeaders().getToken().equals("")) {
             bean.getHeaders().setToken("");
@@ -480,7 +480,7 @@ public class ModuleManager extends BaseModule {
         WXPageActivity context = (WXPageActivity) mWXSDKInstance.getContext();
         context.jsCallback = jsCallback;
         context.weexUrl = weexUrl;
-        Matisse.from((Activity) mWXSDKInstance.getContext())
+        Matisse.from(context)
                 .choose(MimeType.ofImage())
                 .capture(true)
                 .captureStrategy(new CaptureStrategy(true, "com.solmera.nuoya.fileProvider", ""))
@@ -501,7 +501,7 @@ public class ModuleManager extends BaseModule {
         WXPageActivity context = (WXPageActivity) mWXSDKInstance.getContext();
         context.jsCallback = jsCallback;
         context.weexUrl = weexUrl;
-        Matisse.from((Activity) mWXSDKInstance.getContext())
+        Matisse.from(context)
                 .choose(MimeType.ofImage())
                 .capture(true)
                 .captureStrategy(new CaptureStrategy(true, "com.solmera.nuoya.fileProvider", ""))
